@@ -135,8 +135,10 @@ public class QuoteListActivity extends BaseActivity implements AbsListView.OnScr
         });
 
         // Runs before mPtrFrame is assigned. Every callback null-checks mPtrFrame, and responses
-        // arrive asynchronously.
-        getQuotes();
+        // arrive asynchronously. A recreated screen takes its pages from the saved state instead.
+        if (savedInstanceState == null) {
+            getQuotes();
+        }
 
         mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
 
@@ -381,8 +383,9 @@ public class QuoteListActivity extends BaseActivity implements AbsListView.OnScr
         outState.putInt(ARG_LAST_PAGE, LAST_PAGE);
         outState.putInt(ARG_LIMIT, LIMIT);
 
+        // A copy, since onCreate clears QUOTES before the saved state is restored.
         if (QUOTES != null) {
-            outState.putSerializable(ARG_QUOTES, QUOTES);
+            outState.putSerializable(ARG_QUOTES, new ArrayList<>(QUOTES));
         }
 
         super.onSaveInstanceState(outState);
@@ -415,7 +418,12 @@ public class QuoteListActivity extends BaseActivity implements AbsListView.OnScr
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // do nothing
+        // Picture loads wait while the grid flings and go on once it stops.
+        if (scrollState == SCROLL_STATE_FLING) {
+            gridAdapter.pauseImageRequests();
+        } else if (scrollState == SCROLL_STATE_IDLE) {
+            gridAdapter.resumeImageRequests();
+        }
     }
 
     @Override

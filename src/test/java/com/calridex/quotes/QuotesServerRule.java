@@ -7,7 +7,11 @@ import android.os.Looper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 class QuotesServerRule {
 
@@ -23,9 +27,19 @@ class QuotesServerRule {
         }
     }
 
+    /**
+     * Runs the main looper until the condition holds: the answers of the server and the pictures
+     * come on other threads. The clock goes a frame on after each task, since the pull-to-refresh
+     * header posts itself again until its scroller, timed by that clock, is done.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int task = 0; task < 200 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
