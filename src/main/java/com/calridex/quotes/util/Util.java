@@ -109,7 +109,7 @@ public class Util {
                         .setAllowedOverRoaming(false).setTitle(context.getString(R.string.app_name))
                         .setDescription("Downloading image " + fileName + ".")
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                        .setDestinationInExternalPublicDir(File.separator + Constants.APP_DIR, fileName);
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, Constants.APP_DIR + File.separator + fileName);
                 mgr.enqueue(request);
             } catch (Exception e) {
                 e.printStackTrace();
