@@ -2,6 +2,7 @@ package com.calridex.quotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
 
@@ -52,19 +54,24 @@ public class SettingsAndNotificationTest {
         daily.performClick();
         assertTrue(PreferenceUtil.isShowDailyNotification(context));
         assertEquals(R.anim.push_left_in, shadowOf(openQuotes()).getPendingTransitionEnterAnimationResourceId());
+        assertNotNull(firstRow.getAnimation());
 
         animations.performClick();
         assertFalse(PreferenceUtil.getEnableAnimations(context));
-        QuoteListActivity quotes = openQuotes();
-        assertEquals(-1, shadowOf(quotes).getPendingTransitionEnterAnimationResourceId());
-        GridView grid = (GridView) quotes.findViewById(R.id.lstQuotes);
-        QuotesServerRule.waitFor(() -> grid.getChildCount() > 0);
-        assertNull(grid.getChildAt(0).getAnimation());
+        assertEquals(-1, shadowOf(openQuotes()).getPendingTransitionEnterAnimationResourceId());
+        assertNull(firstRow.getAnimation());
     }
 
+    private View firstRow;
+
+    /** Opens a category and makes the first row of its grid anew, as the grid does. */
     private QuoteListActivity openQuotes() throws Exception {
         QuotesServerRule.start();
-        return Robolectric.buildActivity(QuoteListActivity.class, new Intent().putExtra("category", new Category(1, "Inspiration"))).setup().get();
+        QuoteListActivity quotes = Robolectric.buildActivity(QuoteListActivity.class, new Intent().putExtra("category", new Category(1, "Inspiration"))).setup().get();
+        GridView grid = (GridView) quotes.findViewById(R.id.lstQuotes);
+        QuotesServerRule.waitFor(() -> grid.getAdapter().getCount() > 0);
+        firstRow = grid.getAdapter().getView(0, null, grid);
+        return quotes;
     }
 
     @Test
