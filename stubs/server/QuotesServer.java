@@ -58,7 +58,9 @@ public class QuotesServer {
         StringBuilder items = new StringBuilder();
         try {
             String action = String.valueOf(params.get("action"));
+            String key;
             if (action.equals("getCategories")) {
+                key = "categories";
                 for (String[] record : records) {
                     if (record[0].equals("category") && record[1].equals(params.get("appId"))) {
                         items.append(",{\"id\":").append(record[2]).append(",\"name\":\"")
@@ -66,6 +68,7 @@ public class QuotesServer {
                     }
                 }
             } else if (action.equals("getQuotes")) {
+                key = "quotes";
                 int start = Integer.parseInt(params.get("start"));
                 int limit = Integer.parseInt(params.get("limit"));
                 String images = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/images/";
@@ -80,14 +83,12 @@ public class QuotesServer {
                     }
                 }
             } else {
-                send(exchange, 400, "application/json", "{\"error\":\"unknown action\"}".getBytes(StandardCharsets.UTF_8));
+                sendJson(exchange, 400, "{\"error\":\"unknown action\"}");
                 return;
             }
-            String json = "{\"" + (action.equals("getCategories") ? "categories" : "quotes") + "\":["
-                    + (items.length() > 0 ? items.substring(1) : "") + "]}";
-            send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+            sendJson(exchange, 200, "{\"" + key + "\":[" + (items.length() > 0 ? items.substring(1) : "") + "]}");
         } catch (NumberFormatException e) {
-            send(exchange, 400, "application/json", "{\"error\":\"start and limit must be numbers\"}".getBytes(StandardCharsets.UTF_8));
+            sendJson(exchange, 400, "{\"error\":\"start and limit must be numbers\"}");
         }
     }
 
@@ -99,6 +100,10 @@ public class QuotesServer {
         } else {
             send(exchange, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static void sendJson(HttpExchange exchange, int status, String json) throws IOException {
+        send(exchange, status, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -52,15 +51,11 @@ public class DetailAndFavoritesTest {
         return Robolectric.buildActivity(DetailQuoteActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
-    private static int shownPixel(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5) : 0;
-    }
-
     @Test
     public void detailShowsTheTappedPictureAndTogglesItAsFavourite() throws Exception {
         DetailQuoteActivity detail = openDetail(2);
         ImageView picture = (ImageView) detail.findViewById(R.id.imgQuote);
-        QuotesServerRule.waitFor(() -> shownPixel(picture) == QuoteListActivityTest.BLUE);
+        QuotesServerRule.waitFor(() -> QuoteListActivityTest.pixel(picture) == QuoteListActivityTest.BLUE);
 
         RoboMenuItem favourite = new RoboMenuItem(R.id.action_favorite);
         detail.onOptionsItemSelected(favourite);
@@ -98,7 +93,7 @@ public class DetailAndFavoritesTest {
         DetailQuoteActivity favouriteDetail =
                 Robolectric.buildActivity(DetailQuoteActivity.class, shadowOf(favorites).getNextStartedActivity()).setup().get();
         ImageView picture = (ImageView) favouriteDetail.findViewById(R.id.imgQuote);
-        QuotesServerRule.waitFor(() -> shownPixel(picture) == QuoteListActivityTest.YELLOW);
+        QuotesServerRule.waitFor(() -> QuoteListActivityTest.pixel(picture) == QuoteListActivityTest.YELLOW);
         favouriteDetail.onOptionsItemSelected(new RoboMenuItem(R.id.action_favorite));
         controller.pause().resume();
         QuotesServerRule.waitFor(() -> grid.getChildCount() == 1);
@@ -126,7 +121,7 @@ public class DetailAndFavoritesTest {
     public void saveWritesTheShownPictureAsJpegAndTellsItsPath() throws Exception {
         DetailQuoteActivity detail = openDetail(0);
         ImageView picture = (ImageView) detail.findViewById(R.id.imgQuote);
-        QuotesServerRule.waitFor(() -> shownPixel(picture) == QuoteListActivityTest.RED);
+        QuotesServerRule.waitFor(() -> QuoteListActivityTest.pixel(picture) == QuoteListActivityTest.RED);
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
 
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));

@@ -45,9 +45,13 @@ public class QuoteListActivityTest {
         grid = (LoadMoreGridView) controller.get().findViewById(R.id.lstQuotes);
     }
 
-    static int pixel(AbsListView grid, int position) {
-        ImageView view = (ImageView) grid.getChildAt(position - grid.getFirstVisiblePosition());
-        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5);
+    /** A pixel of the picture that the view shows, 0 while it shows none. */
+    static int pixel(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5) : 0;
+    }
+
+    private static int pixel(AbsListView grid, int position) {
+        return pixel((ImageView) grid.getChildAt(position - grid.getFirstVisiblePosition()));
     }
 
     private void dragToEnd() {
