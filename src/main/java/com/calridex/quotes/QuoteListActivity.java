@@ -302,10 +302,14 @@ public class QuoteListActivity extends BaseActivity implements AbsListView.OnScr
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // Only the indicators are reset here. LAST_PAGE keeps the
-                                    // value set before the request.
+                                    // No page arrived, so it is stepped back for a later retry,
+                                    // as for a discarded response.
                                     if (error != null && error.getMessage() != null) {
                                         Log.e("QuoteListActivity", error.getMessage());
+                                    }
+
+                                    if (LAST_PAGE > 0) {
+                                        LAST_PAGE--;
                                     }
 
                                     try {

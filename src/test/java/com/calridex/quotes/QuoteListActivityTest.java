@@ -12,9 +12,12 @@ import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.calridex.quotes.adapters.QuoteAdapter;
 import com.calridex.quotes.models.Category;
 import com.calridex.quotes.models.Quote;
+import com.calridex.quotes.util.MySingleton;
 import com.calridex.quotes.views.LoadMoreGridView;
 import com.squareup.picasso.Picasso;
 
@@ -123,6 +126,25 @@ public class QuoteListActivityTest {
         controller.pause().stop().restart().resume();
         drag(300);
         dragToEnd();
+        QuotesServerRule.waitFor(() -> QuoteListActivity.QUOTES.size() == 16);
+    }
+
+    @Test
+    public void aPageWhoseRequestFailsIsAskedAgain() throws Exception {
+        QuotesServerRule.waitFor(() -> QuoteListActivity.QUOTES.size() == 8);
+        dragToEnd();
+        // The second page's request fails as with no connection, and its answer is not delivered.
+        Request<?>[] second = new Request<?>[1];
+        MySingleton.getInstance(controller.get()).getRequestQueue().cancelAll(request -> {
+            second[0] = request;
+            return false;
+        });
+        second[0].deliverError(new NoConnectionError());
+        second[0].cancel();
+
+        drag(300);
+        dragToEnd();
+        assertEquals(2, QuoteListActivity.LAST_PAGE);
         QuotesServerRule.waitFor(() -> QuoteListActivity.QUOTES.size() == 16);
     }
 
