@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -43,8 +42,7 @@ public class DetailAndFavoritesTest {
 
     /** Taps the quote at position in category 1's grid and opens the detail screen it asks for. */
     private DetailQuoteActivity openDetail(int position) throws Exception {
-        Intent intent = new Intent().putExtra("category", new com.calridex.quotes.models.Category(1, "Inspiration"));
-        QuoteListActivity list = Robolectric.buildActivity(QuoteListActivity.class, intent).setup().get();
+        QuoteListActivity list = QuoteListActivityTest.openInspiration().get();
         LoadMoreGridView grid = (LoadMoreGridView) list.findViewById(R.id.lstQuotes);
         QuotesServerRule.waitFor(() -> grid.getChildCount() == 8);
         shadowOf(grid).performItemClick(position);

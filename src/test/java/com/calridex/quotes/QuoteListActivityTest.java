@@ -40,11 +40,16 @@ public class QuoteListActivityTest {
     private ActivityController<QuoteListActivity> controller;
     private LoadMoreGridView grid;
 
-    @Before
-    public void openCategory() throws Exception {
+    /** Starts the server and opens category 1's grid, as a tap on the launcher does. */
+    static ActivityController<QuoteListActivity> openInspiration() throws Exception {
         QuotesServerRule.start();
         Intent intent = new Intent().putExtra("category", new Category(1, "Inspiration"));
-        controller = Robolectric.buildActivity(QuoteListActivity.class, intent).setup();
+        return Robolectric.buildActivity(QuoteListActivity.class, intent).setup();
+    }
+
+    @Before
+    public void openCategory() throws Exception {
+        controller = openInspiration();
         grid = (LoadMoreGridView) controller.get().findViewById(R.id.lstQuotes);
     }
 

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
 
-import com.calridex.quotes.models.Category;
 import com.calridex.quotes.util.PreferenceUtil;
 
 import java.text.SimpleDateFormat;
@@ -66,8 +65,7 @@ public class SettingsAndNotificationTest {
 
     /** Opens a category and makes the first row of its grid anew, as the grid does. */
     private QuoteListActivity openQuotes() throws Exception {
-        QuotesServerRule.start();
-        QuoteListActivity quotes = Robolectric.buildActivity(QuoteListActivity.class, new Intent().putExtra("category", new Category(1, "Inspiration"))).setup().get();
+        QuoteListActivity quotes = QuoteListActivityTest.openInspiration().get();
         GridView grid = (GridView) quotes.findViewById(R.id.lstQuotes);
         QuotesServerRule.waitFor(() -> grid.getAdapter().getCount() > 0);
         firstRow = grid.getAdapter().getView(0, null, grid);
