@@ -29,14 +29,11 @@ public class PreferenceUtil {
         return enableAnimations;
     }
 
-    /**
-     * Whatever is passed as isLicensed is stored as the animation flag.
-     */
-    public static void setEnableAnimations(boolean isLicensed, Context context) {
+    public static void setEnableAnimations(boolean enableAnimations, Context context) {
         if (context != null) {
             SharedPreferences prefsPrivate = context.getSharedPreferences(PREFS_PRIVATE, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsPrivateEditor = prefsPrivate.edit();
-            prefsPrivateEditor.putBoolean(KEY_ENABLE_ANIMATIONS, isLicensed);
+            prefsPrivateEditor.putBoolean(KEY_ENABLE_ANIMATIONS, enableAnimations);
             prefsPrivateEditor.commit();
         }
     }
