@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.calridex.quotes.adapters.CategoryAdapter;
 import com.calridex.quotes.models.Category;
+import com.calridex.quotes.util.Constants;
 import com.calridex.quotes.util.CustomRequest;
 import com.calridex.quotes.util.MySingleton;
 import com.calridex.quotes.util.PreferenceUtil;
@@ -83,7 +84,7 @@ public class MainActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
 
         CustomRequest customRequest = new CustomRequest(
-                mySingleton.getURL()+"?action=getCategories&appId=1",
+                mySingleton.getURL()+"?action=getCategories&appId=" + Constants.APP_ID,
                 map,
                 new Response.Listener<JSONObject>() {
                     @Override
