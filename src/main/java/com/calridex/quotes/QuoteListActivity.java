@@ -275,12 +275,10 @@ public class QuoteListActivity extends BaseActivity implements AbsListView.OnScr
 
                                             // An empty page leaves QUOTES unchanged.
                                             if (list.size() > 0) {
-                                                ArrayList<Quote> newQuotes = new ArrayList<>(list);
-
                                                 if (QUOTES == null) {
                                                     QUOTES = new ArrayList<>();
                                                 } else {
-                                                    QUOTES.addAll(newQuotes);
+                                                    QUOTES.addAll(list);
                                                 }
                                             }
 
